@@ -3,6 +3,7 @@ package abx.push;
 import android.content.Context;
 
 import com.igaworks.v2.core.AdBrixRm;
+import abx.notification.NotificationHistory;
 import com.igaworks.v2.core.push.notification.PushAlarmScheduler;
 
 import io.adbrix.sdk.component.AbxLog;
@@ -74,7 +75,7 @@ public class PushController {
     }
 
     public boolean isDuplicatedNotification(int eventId) {
-        return CoreWrapper.checkDuplicatedNotification(eventId);
+        return NotificationHistory.getInstance().isDuplicatedNotification(eventId);
     }
 
 // ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++

@@ -16,6 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushEventDatabase extends SQLiteOpenHelper {
@@ -246,6 +247,8 @@ public class PushEventDatabase extends SQLiteOpenHelper {
         } catch (final StackOverflowError e) {
             AbxLog.w(String.format("getEvents from %s failed: %s", tableName, e.getMessage()), true);
             deleteDatabaseFile();
+        } catch (final JSONException e) {
+            AbxLog.w(String.format("getEvents from %s failed: %s", tableName, e.getMessage()), true);
         } catch (RuntimeException e) {
             // Non-SQLite runtime errors are not swallowed; the finally block still closes the
             // cursor and the database.

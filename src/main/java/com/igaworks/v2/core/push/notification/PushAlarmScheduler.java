@@ -173,9 +173,8 @@ public class PushAlarmScheduler {
             // 보냈던 이벤트 아이디로 Alarm Manager Cancel 작업
             alarmManager.cancel(alarmIntent);
 
-            // A result of -1 from getEntryTime is logged as a failure to delete the stored record
-            // for this event id.
-            if (PushNotificationConfig.getEntryTime(eventId) == -1)
+            // The stored record for this event id is deleted too; -1 means that delete failed.
+            if (PushNotificationConfig.deleteEntry(eventId) == -1)
                 AbxLog.e("Failed to delete record form push evt table", true);
         } catch (Exception e) {
             e.printStackTrace();

@@ -83,7 +83,7 @@ public class PushNotifier {
      * Setting LargeIcon
      */
     if(PushNotificationConfig.getLargeIconName() != null){
-      Bitmap largeIcon = PushHelper.decodeResourceBitmap(context, PushNotificationConfig.getLargeIconName());
+      Bitmap largeIcon = PushHelper.loadDrawableByName(context, PushNotificationConfig.getLargeIconName());
       AbxLog.d("large icon name : " + PushNotificationConfig.getLargeIconName(), true);
       // The default large icon is cached as a Bitmap in the static map, so it is decoded once here
       // and reused by every notification.
@@ -319,6 +319,8 @@ public class PushNotifier {
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setAction("com.igaworks.v2.core.pushServiceImplement.REMOTE_PUSH_OPEN_CLICKED");
             intent.putExtras(ADBrixBundleBean);
+
+            if(dataJSONObject.optJSONArray("buttons") != null) addPushButtons(context, builder, dataJSONObject.getJSONArray("buttons"));
 
             PushNotifier.postNotification(context, customNotificationId, intent, builder, sound, vibes);
 
