@@ -3,8 +3,9 @@ package abx.push;
 import android.content.Context;
 
 import com.igaworks.v2.core.AdBrixRm;
-import abx.notification.NotificationHistory;
 import com.igaworks.v2.core.push.notification.PushAlarmScheduler;
+
+import abx.notification.NotificationHistory;
 
 import io.adbrix.sdk.component.AbxLog;
 import io.adbrix.sdk.configuration.CoreWrapper;
