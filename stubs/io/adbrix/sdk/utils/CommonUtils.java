@@ -6,7 +6,6 @@ package io.adbrix.sdk.utils;
 
 import java.util.Iterator;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 

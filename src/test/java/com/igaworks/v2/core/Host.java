@@ -1,5 +1,6 @@
 package com.igaworks.v2.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -40,9 +41,9 @@ public final class Host {
 
     /** The one event that reached the analytics stand-in, with the given name. */
     public static JSONObject onlyEvent(String name) throws Exception {
-        org.junit.Assert.assertEquals(1, CoreWrapper.getEvents().size());
+        assertEquals(1, CoreWrapper.getEvents().size());
         JSONObject event = CoreWrapper.getEvents().get(0);
-        org.junit.Assert.assertEquals(name, event.getString("event_name"));
+        assertEquals(name, event.getString("event_name"));
         return event.getJSONObject("param");
     }
 
