@@ -320,7 +320,8 @@ public class PushNotifier {
             intent.setAction("com.igaworks.v2.core.pushServiceImplement.REMOTE_PUSH_OPEN_CLICKED");
             intent.putExtras(ADBrixBundleBean);
 
-            if(dataJSONObject.optJSONArray("buttons") != null) addPushButtons(context, builder, dataJSONObject.getJSONArray("buttons"));
+            JSONArray buttons = dataJSONObject.optJSONArray("buttons");
+            if(buttons != null) addPushButtons(context, builder, buttons);
 
             PushNotifier.postNotification(context, customNotificationId, intent, builder, sound, vibes);
 
