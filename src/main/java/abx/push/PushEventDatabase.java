@@ -144,7 +144,7 @@ public class PushEventDatabase extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public long insertPushEvent(String title, String content, int eventId, long reservedTime, int isStacked) {
+    public synchronized long insertPushEvent(String title, String content, int eventId, long reservedTime, int isStacked) {
         final String tableName = TABLE_NAME;
         long index = -1;
 

@@ -69,7 +69,7 @@ public class PushAlarmScheduler {
             // pending alarm of the first through FLAG_CANCEL_CURRENT.
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context,
                     bigTextPushArg.getEventId(), receiveIntent,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -130,7 +130,7 @@ public class PushAlarmScheduler {
 
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context,
                     bigPicturePushArg.getEventId(), receiveIntent,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -166,7 +166,7 @@ public class PushAlarmScheduler {
             // extras ignored, or the cancel finds no alarm.
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context,
                     eventId, receiveIntent,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

@@ -561,9 +561,9 @@ public class PushNotifier {
           }
 
           //link deeplink to button
-          Intent intentToButton = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+          // Without a deep link, the receiver opens the app.
+          Intent intentToButton = new Intent(context, AbxPushReceiver.class);
           if(!CommonUtils.isNullOrEmpty(buttonDeepLinkUrl)){
-            intentToButton = new Intent(context, AbxPushReceiver.class);
             Bundle bundle = new Bundle();
             bundle.putString("buttonDeepLinkUrl", buttonDeepLinkUrl);
             intentToButton.putExtras(bundle);
@@ -572,9 +572,9 @@ public class PushNotifier {
           if(intentToButton != null) intentToButton.setAction("com.igaworks.v2.core.pushServiceImplement.PUSH_BUTTON_CLICKED");
 
           // The button index is the request code, so each button gets its own pending intent
-          // within one notification. Flags 0 keep an existing intent with the same index and do
-          // not update its extras.
-          PendingIntent buttonclicked = PendingIntent.getBroadcast(context, i, intentToButton, 0);
+          // within one notification. FLAG_UPDATE_CURRENT puts this push's extras into an existing
+          // intent with the same index, so a tap opens the newest push's link.
+          PendingIntent buttonclicked = PendingIntent.getBroadcast(context, i, intentToButton, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
           Bitmap buttonImage = PushHelper.downloadBitmap(pushButton.getString("buttonImg"));
 
           ImageView buttonImageView = new ImageView(context);
@@ -636,9 +636,7 @@ public class PushNotifier {
       Bitmap largeIcon = (Bitmap) notificationSettings.get("large_icon");
 
       if(CommonUtils.isNullOrEmpty(title)){
-        // "title" is never put into notificationSettings in this class; the fallback reads
-        // whatever another caller stored.
-        title = PushHelper.fromHtml((String) notificationSettings.get("title")).toString();
+        title = PushHelper.fromHtml((String) notificationSettings.get("appName")).toString();
       }
       if(CommonUtils.isNullOrEmpty(text)){
         text = "";
@@ -657,7 +655,7 @@ public class PushNotifier {
       }else if(!CommonUtils.isNullOrEmpty(title)){
         style.setBigContentTitle(PushHelper.fromHtml(title));
       }else{
-        style.setBigContentTitle(PushHelper.fromHtml((String) notificationSettings.get("title")));
+        style.setBigContentTitle(PushHelper.fromHtml((String) notificationSettings.get("appName")));
       }
 
       try{
@@ -722,7 +720,7 @@ public class PushNotifier {
     // setImportance.
     NotificationChannel channel = new NotificationChannel("com.igaworks.v2.core.pushservice", channelName, importance);
     channel.setDescription(channelDescription);
-    channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),  new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build());
+    channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),  new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
     channel.enableVibration(enableVibration);
     channel.setImportance(importance);
 
@@ -772,8 +770,12 @@ public class PushNotifier {
     if (Build.VERSION.SDK_INT >= 16) {
       // The request code is the notification id, so pending intents for different ids stay
       // distinct. FLAG_CANCEL_CURRENT replaces the extras of an earlier intent with the same id,
-      // so a tap always carries the newest payload.
-      final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, idx, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+      // so a tap always carries the newest payload. The app's launch intent (the inbox summary's)
+      // starts its activity; without an intent, a tap only dismisses the notification.
+      final int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+      final PendingIntent pendingIntent = intent == null ? null
+          : Intent.ACTION_MAIN.equals(intent.getAction()) ? PendingIntent.getActivity(context, idx, intent, flags)
+          : PendingIntent.getBroadcast(context, idx, intent, flags);
       builder.setContentIntent(pendingIntent);
 
       Notification n = builder.build();

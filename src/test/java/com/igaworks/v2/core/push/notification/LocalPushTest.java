@@ -84,6 +84,7 @@ public class LocalPushTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertTrue(alarm.triggerAtTime >= before + 90_000 && alarm.triggerAtTime <= System.currentTimeMillis() + 90_000);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+        assertTrue(shadowOf(alarm.operation).isImmutable());
         JSONObject record = records().getJSONObject(0);
         assertEquals(1, records().length());
         assertEquals(11, record.getInt("eventId"));
@@ -97,6 +98,7 @@ public class LocalPushTest {
         assertEquals("All shoes 10% off", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals("Shoes", n.extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
         assertEquals(1, shadowOf(Host.notifications()).size());
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
     }
 
     @Test
@@ -169,6 +171,17 @@ public class LocalPushTest {
         Intent opened = shadowOf(Host.app()).getNextStartedActivity();
         assertTrue(opened.hasCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals("android.app.Activity", opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void stackedSummaryTapOpensTheApp() throws Exception {
+        PushNotifier.loadDefaultSettings(Host.app());
+        PushNotifier.showInboxPush(Host.app());
+
+        shadowOf(Host.notifications()).getAllNotifications().get(0).contentIntent.send();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("android.app.Activity", shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

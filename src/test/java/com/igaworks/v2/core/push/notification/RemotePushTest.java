@@ -136,14 +136,18 @@ public class RemotePushTest {
     @Test
     public void buttonTapOpensItsLink() throws Exception {
         receive(payload(106, "EN", alert("T", "B")).put("buttons", new JSONArray()
-                .put(new JSONObject().put("title", "Go").put("buttonDeepLinkUrl", "host://go").put("buttonImg", ""))));
+                .put(new JSONObject().put("title", "Go").put("buttonDeepLinkUrl", "host://go").put("buttonImg", ""))
+                .put(new JSONObject().put("title", "Home").put("buttonImg", ""))));
 
-        Host.awaitNotification(106).actions[0].actionIntent.send();
+        Host.awaitNotification(106).actions[1].actionIntent.send();
         ShadowLooper.idleMainLooper();
+        assertEquals(Intent.ACTION_MAIN, shadowOf(Host.app()).getNextStartedActivity().getAction());
 
-        Intent opened = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("host://go", opened.getDataString());
+        receive(payload(107, "EN", alert("T", "B")).put("buttons", new JSONArray()
+                .put(new JSONObject().put("title", "Go").put("buttonDeepLinkUrl", "host://next").put("buttonImg", ""))));
+        Host.awaitNotification(107).actions[0].actionIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals("host://next", shadowOf(Host.app()).getNextStartedActivity().getDataString());
     }
 
     @Test
