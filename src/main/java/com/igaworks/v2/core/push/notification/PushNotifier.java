@@ -569,7 +569,7 @@ public class PushNotifier {
             intentToButton.putExtras(bundle);
             AbxLog.d("Forwarding to specific URL using browser : " + Uri.parse(buttonDeepLinkUrl),false);
           }
-          if(intentToButton != null) intentToButton.setAction("com.igaworks.v2.core.pushServiceImplement.PUSH_BUTTON_CLICKED");
+          intentToButton.setAction("com.igaworks.v2.core.pushServiceImplement.PUSH_BUTTON_CLICKED");
 
           // The button index is the request code, so each button gets its own pending intent
           // within one notification. FLAG_UPDATE_CURRENT puts this push's extras into an existing
