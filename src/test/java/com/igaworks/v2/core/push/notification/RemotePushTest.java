@@ -147,7 +147,9 @@ public class RemotePushTest {
                 .put(new JSONObject().put("title", "Go").put("buttonDeepLinkUrl", "host://next").put("buttonImg", ""))));
         Host.awaitNotification(107).actions[0].actionIntent.send();
         ShadowLooper.idleMainLooper();
-        assertEquals("host://next", shadowOf(Host.app()).getNextStartedActivity().getDataString());
+        Intent opened = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("host://next", opened.getDataString());
     }
 
     @Test
