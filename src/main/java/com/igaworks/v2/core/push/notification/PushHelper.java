@@ -146,7 +146,7 @@ public class PushHelper {
 
     public static Spanned fromHtml(String html) {
         //API 24 이상에서는 fromHtml(String)이 Deprecated 되어서 Flag를 지정하는 버전을 사용한다.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(html);

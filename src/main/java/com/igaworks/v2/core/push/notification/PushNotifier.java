@@ -101,7 +101,7 @@ public class PushNotifier {
       AbxLog.e("ERROR::Can't send push : There is no information of PUSH notification.", true);
       return;
     }
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       // Parsing and the bitmap downloads below run off the calling thread, and the order relative
       // to other tasks is not kept. The bundle is read again inside the task.
       CoreWrapper.runInBackGroundWithoutOrder(new Runnable() {
@@ -349,7 +349,7 @@ public class PushNotifier {
   private static String getDeviceLanguage(Context c){
     String currentLanguage = Locale.getDefault().toString();
     try{
-      if(Build.VERSION.SDK_INT >= 24 && c != null && c.getResources() != null && c.getResources().getConfiguration() != null &&
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && c != null && c.getResources() != null && c.getResources().getConfiguration() != null &&
           c.getResources().getConfiguration().getLocales() != null && c.getResources().getConfiguration().getLocales().size() > 0){
         String language = c.getResources().getConfiguration().getLocales().get(0).toString();
         if(language != null && !language.equals("")){
@@ -382,7 +382,7 @@ public class PushNotifier {
 
 
   protected static void showLocalBigTextPush(Context context, Bundle data){
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       // "alwaysIsShown" defaults to true, so a missing flag always shows the notification. Only an
       // explicit false suppresses it while the app is in the foreground.
       if(!data.getBoolean("alwaysIsShown", true) && CoreWrapper.inForeground()){
@@ -462,7 +462,7 @@ public class PushNotifier {
 
   protected static void showLocalBigPicturePush(final Context context, final Bundle data){
 
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
       CoreWrapper.runInBackGroundWithoutOrder(new Runnable() {
         @Override
@@ -545,7 +545,7 @@ public class PushNotifier {
 
   private static Notification.Builder addPushButtons(Context context, Notification.Builder builder, JSONArray buttons){
 
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       for(int i = 0; i < buttons.length(); i++){
         try {
           String buttonDeepLinkUrl = "";
@@ -578,7 +578,7 @@ public class PushNotifier {
           Bitmap buttonImage = PushHelper.downloadBitmap(pushButton.getString("buttonImg"));
 
           ImageView buttonImageView = new ImageView(context);
-          if (Build.VERSION.SDK_INT >= 17) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             buttonImageView.setId(View.generateViewId());
           } else {
             // Before API 17, generateViewId does not exist, so a random id in 0..9999 is used and
@@ -587,7 +587,7 @@ public class PushNotifier {
           }
           buttonImageView.setImageBitmap(buttonImage);
 
-          if (Build.VERSION.SDK_INT >= 20) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // The view id is passed where an icon resource id is expected.
             builder.addAction(new Notification.Action.Builder(buttonImageView.getId(), buttonTitle, buttonclicked).build());
           } else {
@@ -611,7 +611,7 @@ public class PushNotifier {
    * @param context
    */
   protected static void showInboxPush(Context context){
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       try{
         // All notifications of this app are cancelled before the stacked summary is posted, so
         // only the inbox notification remains. A failure here is logged and the inbox is still
@@ -709,7 +709,7 @@ public class PushNotifier {
 
 
   public static void createNotificationChannel(Context context, String channelName, String channelDescription, int importance, boolean enableVibration){
-    if(Build.VERSION.SDK_INT < 26){
+    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
       AbxLog.d("createNotificationChannel: not supported ", false);
       return;
     }
@@ -731,7 +731,7 @@ public class PushNotifier {
 
   private static Notification.Builder createNotificationBuilder(final Context context, final String title, final String alert){
 
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       // These unboxing casts rely on loadDefaultSettings having filled "smallIcon", "argb" and
       // "priority". Calling this before that throws a NullPointerException.
       int smallIcon = (int) notificationSettings.get("smallIcon");
@@ -744,7 +744,7 @@ public class PushNotifier {
           .setPriority(priority)
           .setSmallIcon(smallIcon);
 
-      if(Build.VERSION.SDK_INT >= 21){
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
         builder.setVisibility((int) notificationSettings.get("visibility"));
       }
       // An argb of -1 means no brand color is configured. setColor exists only from API 21, which
@@ -767,7 +767,7 @@ public class PushNotifier {
   }
 
   private static void postNotification(final Context context, int idx, final Intent intent, final Notification.Builder builder, boolean sound, boolean vibe) {
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       // The request code is the notification id, so pending intents for different ids stay
       // distinct. FLAG_CANCEL_CURRENT replaces the extras of an earlier intent with the same id,
       // so a tap always carries the newest payload. The app's launch intent (the inbox summary's)
