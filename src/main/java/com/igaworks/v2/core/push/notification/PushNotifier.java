@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushNotifier {
-  private static int notificationId = 8751;
+  private static int inboxNotificationId = 8751;
 
   private static Map<String, Object> notificationSettings = new HashMap<String, Object>();
 
@@ -113,7 +113,7 @@ public class PushNotifier {
             String pushAlert = "";
             String title      =    "";
             String imgUrl      =    "";
-            String bigTextTile =    "";
+            String bigTextTitle =    "";
             String bigText     =    "";
             String summaryText =    "";
             String largeIconUrl = "";
@@ -123,7 +123,7 @@ public class PushNotifier {
             int    revisionNo  =    -1;
             int customNotificationId = 0;
 
-            String content_data = bundle.getString("abx:gf:fcm");
+            String contentData = bundle.getString("abx:gf:fcm");
 
             /**
              * @note Creating JSON Object from received data
@@ -131,7 +131,7 @@ public class PushNotifier {
             JSONObject dataJSONObject = null;
 
             try {
-              dataJSONObject = new JSONObject(content_data);
+              dataJSONObject = new JSONObject(contentData);
             } catch (Exception e) {
               AbxLog.e("ERROR::Can't create JSON Object from received data", false);
               return;
@@ -215,7 +215,7 @@ public class PushNotifier {
                 }
 
                 if(configuredAlertJsonObject.has("big_text_title") && PushHelper.hasNonNullValue(configuredAlertJsonObject, "big_text_title") && !CommonUtils.isNullOrEmpty(configuredAlertJsonObject.getString("big_text_title"))){
-                  bigTextTile = configuredAlertJsonObject.getString("big_text_title");
+                  bigTextTitle = configuredAlertJsonObject.getString("big_text_title");
                 }
 
                 if(configuredAlertJsonObject.has("big_text_body") && PushHelper.hasNonNullValue(configuredAlertJsonObject, "big_text_body") && !CommonUtils.isNullOrEmpty(configuredAlertJsonObject.getString("big_text_body"))){
@@ -280,8 +280,8 @@ public class PushNotifier {
             //BigPictureStyle
             if(img != null){
               Notification.BigPictureStyle pictureStyle = new Notification.BigPictureStyle();
-              if(!CommonUtils.isNullOrEmpty(bigTextTile)){
-                pictureStyle.setBigContentTitle(bigTextTile);
+              if(!CommonUtils.isNullOrEmpty(bigTextTitle)){
+                pictureStyle.setBigContentTitle(bigTextTitle);
               }else{
                 pictureStyle.setBigContentTitle(title);
               }
@@ -296,8 +296,8 @@ public class PushNotifier {
               Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
               bigTextStyle.bigText(PushHelper.fromHtml(bigText));
 
-              if(!CommonUtils.isNullOrEmpty(bigTextTile)){
-                bigTextStyle.setBigContentTitle(bigTextTile);
+              if(!CommonUtils.isNullOrEmpty(bigTextTitle)){
+                bigTextStyle.setBigContentTitle(bigTextTitle);
               }
               if(!CommonUtils.isNullOrEmpty(summaryText)){
                 bigTextStyle.setSummaryText(summaryText);
@@ -308,17 +308,17 @@ public class PushNotifier {
             /**
              * @note Setting Intent and Extra Data
              */
-            Bundle ADBrixBundleBean = new Bundle();
+            Bundle extras = new Bundle();
             // The raw payload string is forwarded unchanged so the receiver can re-read campaign
             // data when the notification is opened.
-            ADBrixBundleBean.putString("remote_push_data", content_data);
+            extras.putString("remote_push_data", contentData);
 
             Intent intent = new Intent(context, AbxPushReceiver.class);
             // The action string is what AbxPushReceiver sees on a tap, so it must match the
             // receiver's own checks. The same holds for the local and button actions below.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setAction("com.igaworks.v2.core.pushServiceImplement.REMOTE_PUSH_OPEN_CLICKED");
-            intent.putExtras(ADBrixBundleBean);
+            intent.putExtras(extras);
 
             JSONArray buttons = dataJSONObject.optJSONArray("buttons");
             if(buttons != null) addPushButtons(context, builder, buttons);
@@ -360,7 +360,6 @@ public class PushNotifier {
       AbxLog.e("GetLanguage Error: " + ex.getMessage(), true);
       currentLanguage = Locale.getDefault().getLanguage();
     }
-    // This comes from the app's own setup, which is not shown here.
     if(CommonUtils.isNullOrEmpty(currentLanguage)){
       return "unknown";
     }
@@ -395,24 +394,24 @@ public class PushNotifier {
         return;
       }
 
-      AdBrixRm.BigTextPushProperties propertie = null;
+      AdBrixRm.BigTextPushProperties properties = null;
       try {
-        propertie = AdBrixRm.BigTextPushProperties.fromJSONObject(new JSONObject(data.getString("bigPushProperties")));
+        properties = AdBrixRm.BigTextPushProperties.fromJSONObject(new JSONObject(data.getString("bigPushProperties")));
       } catch (JSONException e) {
         e.printStackTrace();
         // When the properties JSON cannot be parsed, an empty default properties object is used,
         // so a notification with the default fields is still posted.
-        propertie = new AdBrixRm.BigTextPushProperties();
+        properties = new AdBrixRm.BigTextPushProperties();
       }
 
-      String bigTextTitle = propertie.getBigContentTitle();
-      String bigText      = propertie.getBigText();
-      String bigTextSummary = propertie.getSummaryText();
-      String alert        = propertie.getContentText();
-      String title        = propertie.getTitle();
+      String bigTextTitle = properties.getBigContentTitle();
+      String bigText      = properties.getBigText();
+      String bigTextSummary = properties.getSummaryText();
+      String alert        = properties.getContentText();
+      String title        = properties.getTitle();
       // The event id doubles as the notification id, so a later local push with the same event id
       // replaces the earlier one.
-      int notificationId = propertie.getEventId();
+      int notificationId = properties.getEventId();
 
 
       if(CommonUtils.isNullOrEmpty(title)){
@@ -445,12 +444,12 @@ public class PushNotifier {
       /**
        * @note Setting Intent and Extra Data
        */
-      Bundle ADBrixBundleBean = new Bundle();
-      ADBrixBundleBean.putString("bigPushProperties", data.getString("bigPushProperties"));
+      Bundle extras = new Bundle();
+      extras.putString("bigPushProperties", data.getString("bigPushProperties"));
 
       Intent intent = new Intent(context, AbxPushReceiver.class);
       intent.setAction("com.igaworks.v2.core.pushServiceImplement.LOCAL_PUSH_OPEN_CLICKED");
-      intent.putExtras(ADBrixBundleBean);
+      intent.putExtras(extras);
 
       PushNotifier.postNotification(context, notificationId, intent, builder, true, true);
     } else {
@@ -476,21 +475,21 @@ public class PushNotifier {
             return;
           }
 
-          AdBrixRm.BigPicturePushProperties propertie = null;
+          AdBrixRm.BigPicturePushProperties properties = null;
           try {
-            propertie = AdBrixRm.BigPicturePushProperties.fromJSONObject(new JSONObject(data.getString("bigPictureProperties")));
+            properties = AdBrixRm.BigPicturePushProperties.fromJSONObject(new JSONObject(data.getString("bigPictureProperties")));
           } catch (JSONException e) {
             e.printStackTrace();
-            propertie = new AdBrixRm.BigPicturePushProperties();
+            properties = new AdBrixRm.BigPicturePushProperties();
           }
 
-          String alert = propertie.getContentText();
-          String bigPictureTitle = propertie.getBigContentTitle();
-          String bigPictureSummary = propertie.getSummaryText();
-          String url = propertie.getBigPictureUrl();
-          int notificationId = propertie.getEventId();
-          int resourceId = propertie.getResourceId();
-          String title = propertie.getTitle();
+          String alert = properties.getContentText();
+          String bigPictureTitle = properties.getBigContentTitle();
+          String bigPictureSummary = properties.getSummaryText();
+          String url = properties.getBigPictureUrl();
+          int notificationId = properties.getEventId();
+          int resourceId = properties.getResourceId();
+          String title = properties.getTitle();
 
           if(CommonUtils.isNullOrEmpty(title)){
             title = (String) notificationSettings.get("appName");
@@ -527,12 +526,12 @@ public class PushNotifier {
           /**
            * @note Setting Intent and Extra Data
            */
-          Bundle ADBrixBundleBean = new Bundle();
-          ADBrixBundleBean.putString("bigPictureProperties", data.getString("bigPictureProperties"));
+          Bundle extras = new Bundle();
+          extras.putString("bigPictureProperties", data.getString("bigPictureProperties"));
 
           Intent intent = new Intent(context, AbxPushReceiver.class);
           intent.setAction("com.igaworks.v2.core.pushServiceImplement.LOCAL_PUSH_OPEN_CLICKED");
-          intent.putExtras(ADBrixBundleBean);
+          intent.putExtras(extras);
 
           PushNotifier.postNotification(context, notificationId, intent, builder, true, true);
         }
@@ -574,7 +573,7 @@ public class PushNotifier {
           // The button index is the request code, so each button gets its own pending intent
           // within one notification. FLAG_UPDATE_CURRENT puts this push's extras into an existing
           // intent with the same index, so a tap opens the newest push's link.
-          PendingIntent buttonclicked = PendingIntent.getBroadcast(context, i, intentToButton, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+          PendingIntent buttonClickedIntent = PendingIntent.getBroadcast(context, i, intentToButton, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
           Bitmap buttonImage = PushHelper.downloadBitmap(pushButton.getString("buttonImg"));
 
           ImageView buttonImageView = new ImageView(context);
@@ -589,9 +588,9 @@ public class PushNotifier {
 
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // The view id is passed where an icon resource id is expected.
-            builder.addAction(new Notification.Action.Builder(buttonImageView.getId(), buttonTitle, buttonclicked).build());
+            builder.addAction(new Notification.Action.Builder(buttonImageView.getId(), buttonTitle, buttonClickedIntent).build());
           } else {
-            builder.addAction(buttonImageView.getId(), buttonTitle, buttonclicked);
+            builder.addAction(buttonImageView.getId(), buttonTitle, buttonClickedIntent);
           }
         } catch (JSONException e) {
           e.printStackTrace();
@@ -630,7 +629,7 @@ public class PushNotifier {
       String title = PushNotificationConfig.getStackingContentTitle();
       String text = PushNotificationConfig.getStackingContentText();
       String bigTextContentTitle = PushNotificationConfig.getStackingBigContentTitle();
-      String stackingBigcontentSummary = PushNotificationConfig.getStackingBigContentSummaryText();
+      String stackingBigContentSummary = PushNotificationConfig.getStackingBigContentSummaryText();
       boolean useTitleForStacking = PushNotificationConfig.getUseTitleForStacking();
 
       Bitmap largeIcon = (Bitmap) notificationSettings.get("large_icon");
@@ -676,8 +675,8 @@ public class PushNotifier {
           }
 
           // The guard runs after the line is added and breaks only once i exceeds 4, so lines 0
-          // through 5 are added: at most six lines. Math.min(4, Integer.MAX_VALUE) is always 4.
-          if(i > Math.min(4, Integer.MAX_VALUE)){ //adds at most six lines
+          // through 5 are added: at most six lines.
+          if(i > 4){ //adds at most six lines
             break;
           }
         }
@@ -685,8 +684,8 @@ public class PushNotifier {
         e.printStackTrace();
       }
 
-      if(!CommonUtils.isNullOrEmpty(stackingBigcontentSummary)){
-        style.setSummaryText(stackingBigcontentSummary);
+      if(!CommonUtils.isNullOrEmpty(stackingBigContentSummary)){
+        style.setSummaryText(stackingBigContentSummary);
       }
 
       builder.setStyle(style);
@@ -694,13 +693,13 @@ public class PushNotifier {
       // The counter lives in a static field and is only ever incremented here. Each inbox post
       // therefore uses a new id, starting at 8752, while cancelAll above clears the earlier ones.
       // The count resets when the process restarts.
-      notificationId++;
+      inboxNotificationId++;
 
       Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
       if(intent != null)
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-      postNotification(context, notificationId, intent, builder, true, true);
+      postNotification(context, inboxNotificationId, intent, builder, true, true);
     } else {
       AbxLog.e("App Version is " + Build.VERSION.SDK_INT + ". Should Be higher than " + Build.VERSION_CODES.JELLY_BEAN, true);
     }
