@@ -239,12 +239,9 @@ public class PushHelper {
         }
 
         // COMPLEX_UNIT_PX returns the value unchanged, so this is only the int cast.
-        int scaledDp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, fvalue, context.getResources().getDisplayMetrics());
+        int scaledPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, fvalue, context.getResources().getDisplayMetrics());
 
-        int returnVal = (scaledDp);
-
-
-        return returnVal;
+        return scaledPx;
 
     }
 
@@ -263,21 +260,6 @@ public class PushHelper {
             screenWidth = context.getResources().getDisplayMetrics().heightPixels;
             screenHeight = context.getResources().getDisplayMetrics().widthPixels;
         }
-
-        float ratioX = screenWidth / DESIGN_WIDTH;
-        float ratioY = screenHeight / DESIGN_HEIGHT;
-
-        boolean useRatioY = false;
-
-        if (ratioX != ratioY) {
-            if (ratioX > ratioY) {
-                useRatioY = true;
-
-            } else {
-            }
-        }
-
-        float ratio = useRatioY ? ratioY : ratioX;
 
         if (scaleByHeight) {
             // value * screenWidth is int arithmetic before the float division, so very large
@@ -302,8 +284,7 @@ public class PushHelper {
         ObjectInput in = null;
         try {
             in = new ObjectInputStream(bis);
-            Object o = in.readObject();
-            return o;
+            return in.readObject();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -324,13 +305,13 @@ public class PushHelper {
     /**
      * Returns null if writing fails, for example when the object is not Serializable.
      */
-    public static byte[] serialize(Object listener) {
+    public static byte[] serialize(Object object) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ObjectOutputStream out = null;
         try {
             try {
                 out = new ObjectOutputStream(bos);
-                out.writeObject(listener);
+                out.writeObject(object);
                 // The flush before toByteArray is needed; without it buffered data would be
                 // missing from the bytes.
                 out.flush();
