@@ -55,7 +55,7 @@ public class AdBrixPayloadUtils {
         // rather than rejected.
         JSONArray jsonArray = new JSONArray();
         if (products != null) {
-            AbxLog.d("products size ::" + products.size() + "", true);
+            AbxLog.d("products size ::" + products.size(), true);
             final int size = products.size();
             for (int i = 0; i < size; i++) {
                 // The cap is by index, so null entries still count toward it. For a list of 12,
@@ -100,7 +100,7 @@ public class AdBrixPayloadUtils {
                     } catch (JSONException e) {
                         // On a JSONException the item is still appended below, holding whatever
                         // fields were written before the failure.
-                        AbxLog.e("ExtraUtils.getProductJsonArray Error : " + e.getMessage(), true);
+                        AbxLog.e("AdBrixPayloadUtils.buildProductsJson Error : " + e.getMessage(), true);
                     }
                     jsonArray.put(itemObj);
                 }
@@ -122,7 +122,7 @@ public class AdBrixPayloadUtils {
     static JSONArray buildPurchaseProductsJson(List<AdBrixRm.CommerceProductModel> products) throws JSONException {
         // Same field layout as buildProductsJson, but with no cap. A JSONException is thrown to
         // the caller instead of being logged.
-        AbxLog.d("get Products List for Purchase,  products size ::" + (products == null ? 0 : products.size()) + "", true);
+        AbxLog.d("get Products List for Purchase,  products size ::" + (products == null ? 0 : products.size()), true);
         JSONArray jsonArray = new JSONArray();
         if (products != null) {
             final int size = products.size();
@@ -305,8 +305,8 @@ public class AdBrixPayloadUtils {
 
         try {
             if (customProperties != null) {
-                for (Iterator iterator = customProperties.keys(); iterator.hasNext(); ) {
-                    String key = (String) iterator.next();
+                for (Iterator<String> iterator = customProperties.keys(); iterator.hasNext(); ) {
+                    String key = iterator.next();
 
                     try {
                         // The size limit is checked before each key and counts only keys already
@@ -365,14 +365,14 @@ public class AdBrixPayloadUtils {
         String result = "";
 
         if (!CommonUtils.isNullOrEmpty(key)) {
-            Set keySet = getKeyReplacementMap().keySet();
+            Set<String> keySet = getKeyReplacementMap().keySet();
 
             if (keySet != null) {
-                for (Object o : keySet) {
+                for (String target : keySet) {
                     // Each replacement starts again from the original key, so the result reflects
                     // only the last rule applied. With the single "-" rule this is the full
                     // result.
-                    result = key.replace((String) o, String.valueOf(getKeyReplacementMap().get(o)));
+                    result = key.replace(target, getKeyReplacementMap().get(target));
                 }
             }
 
