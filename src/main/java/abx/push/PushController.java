@@ -51,8 +51,8 @@ public class PushController {
         PushAlarmScheduler.cancelPush(context, eventId);
     }
 
-    public void setRemotePushListener(AdBrixRm.onTouchRemotePushListener pushRegistrar) {
-        this.remotePushListener = pushRegistrar;
+    public void setRemotePushListener(AdBrixRm.onTouchRemotePushListener remotePushListener) {
+        this.remotePushListener = remotePushListener;
     }
 
     public void setLocalPushListener(AdBrixRm.onTouchLocalPushListener localPushListener) {
@@ -63,15 +63,15 @@ public class PushController {
      * The call is silently dropped when no listener is set, and nothing is queued for a listener
      * that is set later.
      */
-    public void notifyLocalPushTouched(String eventliteral) {
+    public void notifyLocalPushTouched(String pushProperties) {
         if (localPushListener != null) {
-            localPushListener.onTouchLocalPush(eventliteral);
+            localPushListener.onTouchLocalPush(pushProperties);
         }
     }
 
-    public void notifyRemotePushTouched(String urlliteral) {
+    public void notifyRemotePushTouched(String deepLinkUrl) {
         if (remotePushListener != null) {
-            remotePushListener.onTouchRemotePush(urlliteral);
+            remotePushListener.onTouchRemotePush(deepLinkUrl);
         }
     }
 

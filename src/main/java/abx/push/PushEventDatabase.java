@@ -72,10 +72,10 @@ public class PushEventDatabase extends SQLiteOpenHelper {
      */
     public synchronized static void createInstance(Context context, String instanceName) {
         instanceName = normalizeInstanceName(instanceName);
-        PushEventDatabase oldInstance = instances.get(instanceName);
-        if (oldInstance == null) {
-            oldInstance = new PushEventDatabase(context.getApplicationContext(), instanceName);
-            instances.put(instanceName, oldInstance);
+        PushEventDatabase instance = instances.get(instanceName);
+        if (instance == null) {
+            instance = new PushEventDatabase(context.getApplicationContext(), instanceName);
+            instances.put(instanceName, instance);
         }
     }
 
@@ -217,23 +217,23 @@ public class PushEventDatabase extends SQLiteOpenHelper {
                     null, COLUMN_ID +" ASC", null);
 
             while (cursor.moveToNext()) {
-                int order = cursor.getInt(0);
+                int id = cursor.getInt(0);
                 int eventId = cursor.getInt(1);
                 long reserveTime = cursor.getLong(2);
                 String title = cursor.getString(3);
                 String content = cursor.getString(4);
-                int is_stacked = cursor.getInt(5);
+                int stacked = cursor.getInt(5);
 
                 // Only isStacked == 1 filters rows; any other value returns all rows. The
                 // is_stacked column itself is not copied into the JSON.
                 if(isStacked == 1){
-                    if(is_stacked == 0){
+                    if(stacked == 0){
                         continue;
                     }
                 }
                 JSONObject jsonObject = new JSONObject();
 
-                jsonObject.put("id", order);
+                jsonObject.put("id", id);
                 jsonObject.put("eventId", eventId);
                 jsonObject.put("notification_time", reserveTime);
                 jsonObject.put("title", title);

@@ -72,13 +72,13 @@ public class AbxCommerce {
         // passed through replaceWithJSONNull.
         while (idx++ < maxCategories) {
             try {
-                String category_element = "";
+                String category = "";
                 if (iterator.hasNext()) {
-                    category_element = iterator.next();
+                    category = iterator.next();
                 }
 
                 // A failed put is ignored, so that key is simply missing from the event.
-                extraAttributes.put("abx:category" + idx, CommonUtils.replaceWithJSONNull(category_element));
+                extraAttributes.put("abx:category" + idx, CommonUtils.replaceWithJSONNull(category));
             } catch (Exception e) {
                 //Do nothing
             }
